@@ -68,7 +68,7 @@ public class FeedUtil {
 		
 		if(data != null)
 		{
-			mRssChannels.put(data.getChannel().getKey(),data.getChannel());
+			mRssChannels.put(data.getChannel().getId(),data.getChannel());
 			NSUtil.saveObject(mRssChannels, CHANNELS_FILE_NAME);
 			String channelId = data.getChannel().getId();
 			String channel_file_name = ITEMS_FILE_NAME+channelId;

@@ -75,6 +75,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		sb.append("\n ");
 		printWriter.close();
 		String filename = timestamp + ".stacktrace";
+		writeToFile(sb.toString(), filename);
 
 		if (url != null) {
 			// The upload runs synchronously on the crashing thread. The default handler is reached

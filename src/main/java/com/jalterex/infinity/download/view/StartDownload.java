@@ -98,7 +98,6 @@ public class StartDownload extends Activity {
 	private String getFileName(final String url) {
 		String fileName = null;
 		int lastIndexOfSlash = url.lastIndexOf('/');
-		int lastIndexOfPeriod = url.lastIndexOf('.');
 		int indexOfQuestionMark;
 
 		fileName = url.substring(lastIndexOfSlash + 1);
@@ -113,8 +112,8 @@ public class StartDownload extends Activity {
 		}
 
 		try {
-			// no extension in the URL: ask the server for the file name
-			if (lastIndexOfPeriod < 1) {
+			// no extension in the file name: ask the server for it
+			if (fileName.lastIndexOf('.') < 1) {
 				URL url2 = new URL(url);
 				URLConnection uconn = url2.openConnection();
 				HttpURLConnection conn;

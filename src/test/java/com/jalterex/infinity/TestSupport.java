@@ -1,0 +1,123 @@
+package com.jalterex.infinity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.ServiceStub;
+
+/**
+ * Shared set-up: a mounted SD card with an empty /sdcard/infinity, the stand-in of stubs/ as the
+ * HTTP proxy, and a local test server whose pages a test adds.
+ */
+public abstract class TestSupport {
+
+	protected HttpServer server;
+	protected ServiceStub stub;
+	/** the body of the last POST the test server took */
+	protected volatile String lastPost;
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
+	@Before
+	public void setUpHost() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		delete(new File(NSUtil_PATH()));
+		for (String dir : new String[] { "database", "download", "tmp", "pictures" }) {
+			new File(NSUtil_PATH(), dir).mkdirs();
+		}
+		stub = ServiceStub.start();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.start();
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	}
+
+	@After
+	public void tearDownHost() {
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		server.stop(0);
+		stub.stop();
+	}
+
+	private static String NSUtil_PATH() {
+		return com.jalterex.infinity.util.NSUtil.PATH_TO_DIR;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** Serves body at path with the given type and extra header lines ("Name: value"). */
+	protected String serve(String path, final String type, final String body, final String... headers) {
+		server.createContext(path, ex -> {
+			if ("POST".equals(ex.getRequestMethod())) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				ex.getRequestBody().transferTo(out);
+				lastPost = out.toString(StandardCharsets.UTF_8);
+			}
+			for (String h : headers) {
+				ex.getResponseHeaders().set(h.substring(0, h.indexOf(':')), h.substring(h.indexOf(':') + 1).trim());
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, bytes.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(bytes);
+			os.close();
+		});
+		return url(path);
+	}
+
+	protected String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	/** Runs the main looper until the condition holds, for work done on other threads. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static NSPlus startBrowser() {
+		return Robolectric.buildActivity(NSPlus.class).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
