@@ -62,6 +62,7 @@ public class WebFile {
 		conn.setRequestProperty("User-Agent", NSUtil.USER_AGENT);
 		WebFile wf = new WebFile();
 		try {
+			conn.connect();
 			wf.parseContentType(conn.getContentType());
 		} finally {
 			if (conn instanceof HttpURLConnection) {
