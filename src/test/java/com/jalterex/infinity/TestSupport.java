@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +23,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ServiceStub;
@@ -115,6 +119,23 @@ public abstract class TestSupport {
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A long-press menu item chosen on the row at position of a list. */
+	protected static MenuItem contextItem(int id, final int position) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
+	}
+
+	/** Hands what a screen started for result, and the result it set, back to the caller. */
+	protected static void returnResult(Activity caller, Activity screen) {
+		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
 	}
 
 	protected static Intent nextStarted(Activity activity) {
