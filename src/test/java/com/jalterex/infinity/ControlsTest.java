@@ -78,9 +78,12 @@ public class ControlsTest extends TestSupport {
 		nsp.getBtnGoForward().performClick();
 		assertEquals(nsp.getString(R.string.cant_go_forward), toast());
 
-		NSLoadUrl.loadUrl(nsp, NSUtil.HELP_URL, wv);
+		shadowOf(wv).pushEntryToHistory(NSUtil.DEFAULT_URL);
+		shadowOf(wv).pushEntryToHistory(NSUtil.HELP_URL);
 		nsp.getBtnGoBack().performClick();
-		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+		assertEquals(NSUtil.DEFAULT_URL, wv.getTitle());
+		nsp.getBtnGoForward().performClick();
+		assertEquals(NSUtil.HELP_URL, wv.getTitle());
 		nsp.getBtnGoReload().performClick();
 		assertEquals(1, shadowOf(wv).getReloadInvocations());
 		nsp.getBtnGoStop().performClick();
