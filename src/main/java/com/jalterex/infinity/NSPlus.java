@@ -624,8 +624,11 @@ public class NSPlus extends NetShark implements View.OnClickListener {
 
 	private void savePicture(String url) {
 		String name = Uri.parse(url).getLastPathSegment();
+		if (name == null) {
+			name = "picture";
+		}
 		try {
-			DMFileOperator.savePicture(url, NSUtil.PATH_TO_PICTURE_DIR + (name == null ? "picture" : name));
+			DMFileOperator.savePicture(url, NSUtil.PATH_TO_PICTURE_DIR + name);
 			Toast.makeText(this, NSUtil.PATH_TO_PICTURE_DIR + name, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.sorry, Toast.LENGTH_LONG).show();
