@@ -38,10 +38,7 @@ public class BookmarksTest extends TestSupport {
 	}
 
 	private BrowserBookmarksPage openBookmarksThroughMenu(NSPlus nsp) {
-		nsp.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		Menu menu = start(Menu.class, shadowOf(nsp).peekNextStartedActivityForResult().intent);
-		menu.getBtnBookmarks().performClick();
-		returnResult(nsp, menu);
+		pressMenu(nsp, R.id.BtnMenuBookmarks);
 		return start(BrowserBookmarksPage.class, shadowOf(nsp).peekNextStartedActivityForResult().intent);
 	}
 

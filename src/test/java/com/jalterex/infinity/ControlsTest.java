@@ -28,14 +28,6 @@ public class ControlsTest extends TestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Opens the Menu screen with the Menu key, presses a button there and hands its code back. */
-	private void menu(NSPlus nsp, int button) {
-		nsp.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		Menu menu = start(Menu.class, shadowOf(nsp).peekNextStartedActivityForResult().intent);
-		menu.findViewById(button).performClick();
-		returnResult(nsp, menu);
-	}
-
 	@Test
 	public void urlBarGoesToTheTypedAddress() {
 		NSPlus nsp = startBrowser();
@@ -59,7 +51,7 @@ public class ControlsTest extends TestSupport {
 	@Test
 	public void searchLoadsTheSearchPageForTheWords() {
 		NSPlus nsp = startBrowser();
-		menu(nsp, R.id.BtnMenuSearch);
+		pressMenu(nsp, R.id.BtnMenuSearch);
 		assertTrue(nsp.getEtSearchWeb().hasFocus());
 		nsp.getBtnSearch().performClick();
 		assertEquals(nsp.getString(R.string.not_valid_search), toast());
@@ -94,7 +86,7 @@ public class ControlsTest extends TestSupport {
 	@Test
 	public void findInPageCountsStepsAndCloses() {
 		NSPlus nsp = startBrowser();
-		menu(nsp, R.id.BtnMenuFind);
+		pressMenu(nsp, R.id.BtnMenuFind);
 		assertEquals(View.VISIBLE, nsp.getLlFindInPage().getVisibility());
 		nsp.getEtFind().setText("shark");
 		assertEquals(nsp.getString(R.string.matches, 0), nsp.getTvNumberOfMatches().getText().toString());
@@ -113,15 +105,15 @@ public class ControlsTest extends TestSupport {
 		assertEquals(TTSActivity.class.getName(), nextStarted(nsp).getComponent().getClassName());
 		nsp.getBtnTransText().performClick();
 		assertEquals(TranslateTextWebView.class.getName(), nextStarted(nsp).getComponent().getClassName());
-		menu(nsp, R.id.BtnMenuSpeak);
+		pressMenu(nsp, R.id.BtnMenuSpeak);
 		assertEquals(TTSActivity.class.getName(), nextStarted(nsp).getComponent().getClassName());
-		menu(nsp, R.id.BtnMenuTrans);
+		pressMenu(nsp, R.id.BtnMenuTrans);
 		assertEquals(TranslateTextWebView.class.getName(), nextStarted(nsp).getComponent().getClassName());
-		menu(nsp, R.id.BtnMenuDownload);
+		pressMenu(nsp, R.id.BtnMenuDownload);
 		assertEquals(DownloadsView.class.getName(), nextStarted(nsp).getComponent().getClassName());
-		menu(nsp, R.id.BtnMenuGo);
+		pressMenu(nsp, R.id.BtnMenuGo);
 		assertTrue(nsp.getEtUrlSearch().hasFocus());
-		menu(nsp, R.id.BtnMenuHelp);
+		pressMenu(nsp, R.id.BtnMenuHelp);
 		assertEquals(NSUtil.HELP_URL, shadowOf(nsp.getWebview()).getLastLoadedUrl());
 	}
 
@@ -135,22 +127,22 @@ public class ControlsTest extends TestSupport {
 				+ java.net.URLEncoder.encode(NSUtil.DEFAULT_URL), shadowOf(nsp.getWebview()).getLastLoadedUrl());
 
 		nsp.newTab(null);
-		menu(nsp, R.id.BtnMenuTransPage);
+		pressMenu(nsp, R.id.BtnMenuTransPage);
 		assertEquals(nsp.getString(R.string.cant_translate_page_error1), toast());
 
 		nsp.getBtnPntText().performClick();
 		assertEquals(nsp.getString(R.string.sel_text), toast());
-		menu(nsp, R.id.BtnMenuSelect);
+		pressMenu(nsp, R.id.BtnMenuSelect);
 		assertEquals(nsp.getString(R.string.sel_text), toast());
 	}
 
 	@Test
 	public void fullScreenHidesAndShowsTheBars() {
 		NSPlus nsp = startBrowser();
-		menu(nsp, R.id.BtnMenuFull);
+		pressMenu(nsp, R.id.BtnMenuFull);
 		assertEquals(View.GONE, nsp.getLlTabBar().getVisibility());
 		assertEquals(View.GONE, nsp.getLlMainBar().getVisibility());
-		menu(nsp, R.id.BtnMenuFull);
+		pressMenu(nsp, R.id.BtnMenuFull);
 		assertEquals(View.VISIBLE, nsp.getLlTabBar().getVisibility());
 		assertEquals(View.VISIBLE, nsp.getLlMainBar().getVisibility());
 
@@ -164,7 +156,7 @@ public class ControlsTest extends TestSupport {
 		shadowOf(nsp).receiveResult(new Intent(nsp, Menu.class), -1, shadowOf(m).getResultIntent());
 		assertEquals(View.GONE, nsp.getLlMainBar().getVisibility());
 		// one bar hidden, one shown: full screen hides both
-		menu(nsp, R.id.BtnMenuFull);
+		pressMenu(nsp, R.id.BtnMenuFull);
 		assertEquals(View.VISIBLE, nsp.getLlTabBar().getVisibility());
 	}
 
@@ -173,13 +165,13 @@ public class ControlsTest extends TestSupport {
 	public void exitSavesTheTabsAndRestoreOpensThem() {
 		NSPlus nsp = startBrowser();
 		nsp.newTab(NSUtil.HELP_URL);
-		menu(nsp, R.id.BtnMenuExit);
+		pressMenu(nsp, R.id.BtnMenuExit);
 		assertTrue(nsp.isFinishing());
 		HashMap<String, String> saved = (HashMap<String, String>) NSUtil.readObject(NSUtil.PATH_TO_TMP_TABS_FILE_EXIT);
 		assertEquals(NSUtil.HELP_URL, saved.get("1"));
 
 		NSPlus again = startBrowser();
-		menu(again, R.id.BtnMenuRestore);
+		pressMenu(again, R.id.BtnMenuRestore);
 		assertEquals(3, again.getLlContent().getChildCount());
 		java.util.Set<String> restored = new java.util.HashSet<String>();
 		for (int i = 1; i < 3; i++) {
@@ -189,20 +181,20 @@ public class ControlsTest extends TestSupport {
 		assertTrue(restored.contains(NSUtil.HELP_URL) && restored.contains(NSUtil.DEFAULT_URL));
 		assertFalse(new File(NSUtil.PATH_TO_TMP_TABS_FILE_EXIT + ".ser").exists());
 		// nothing left to restore
-		menu(again, R.id.BtnMenuRestore);
+		pressMenu(again, R.id.BtnMenuRestore);
 		assertEquals(3, again.getLlContent().getChildCount());
 	}
 
 	@Test
 	public void commentOpensMailOrSaysThereIsNone() {
 		NSPlus nsp = startBrowser();
-		menu(nsp, R.id.BtnMenuComment);
+		pressMenu(nsp, R.id.BtnMenuComment);
 		Intent mail = nextStarted(nsp);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:", mail.getDataString());
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		menu(nsp, R.id.BtnMenuComment);
+		pressMenu(nsp, R.id.BtnMenuComment);
 		assertEquals(nsp.getString(R.string.no_email), toast());
 	}
 }

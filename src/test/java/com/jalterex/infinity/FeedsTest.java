@@ -45,10 +45,7 @@ public class FeedsTest extends TestSupport {
 	}
 
 	private ChannelList openChannels(NSPlus nsp) {
-		nsp.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
-		Menu menu = start(Menu.class, shadowOf(nsp).peekNextStartedActivityForResult().intent);
-		menu.getBtnFeeds().performClick();
-		returnResult(nsp, menu);
+		pressMenu(nsp, R.id.BtnMenuFeeds);
 		return start(ChannelList.class, nextStarted(nsp));
 	}
 

@@ -19,10 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest extends TestSupport {
 
 	private BrowserPreferencesPage openSettings(NSPlus nsp) {
-		nsp.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
-		Menu menu = start(Menu.class, shadowOf(nsp).peekNextStartedActivityForResult().intent);
-		menu.getBtnSettings().performClick();
-		returnResult(nsp, menu);
+		pressMenu(nsp, R.id.BtnMenuSettings);
 		return start(BrowserPreferencesPage.class, nextStarted(nsp));
 	}
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
@@ -129,6 +130,14 @@ public abstract class TestSupport {
 				return new AdapterView.AdapterContextMenuInfo(null, position, position);
 			}
 		};
+	}
+
+	/** Opens the Menu screen with the Menu key, presses a button there and hands its code back. */
+	protected static void pressMenu(NSPlus nsp, int button) {
+		nsp.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Menu menu = start(Menu.class, shadowOf(nsp).peekNextStartedActivityForResult().intent);
+		menu.findViewById(button).performClick();
+		returnResult(nsp, menu);
 	}
 
 	/** Hands what a screen started for result, and the result it set, back to the caller. */
