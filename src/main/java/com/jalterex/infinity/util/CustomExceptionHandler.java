@@ -21,8 +21,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Builds a crash report from the stack trace plus device and build fields, posts it when url is
- * set, then hands the crash to the handler that was default before.
+ * Builds a crash report from the stack trace plus device and build fields, writes it to localPath,
+ * posts it when url is set, then hands the crash to the handler that was default before.
  */
 public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
