@@ -208,9 +208,9 @@ public class NSPlus extends NetShark implements View.OnClickListener {
 		if (v == getBtnTabNew()) {
 			newTab(getHomeUrl());
 		} else if (v == getBtnTabGo()) {
-			showUrlSearch(getEtUrlSearch());
+			doMenuCode(NSUtil.MENU_CODE_GO);
 		} else if (v == getBtnTabSearch()) {
-			showUrlSearch(getEtSearchWeb());
+			doMenuCode(NSUtil.MENU_CODE_SEARCH);
 		} else if (v == getBtnCloseUrl()) {
 			getLlUrlSearch().setVisibility(View.GONE);
 		} else if (v == getBtnGo()) {
@@ -240,7 +240,7 @@ public class NSPlus extends NetShark implements View.OnClickListener {
 		} else if (v == getBtnSubscribeFeed()) {
 			subscribeFeed(wv.getUrl());
 		} else if (v == getBtnTabFind()) {
-			showFindInPage();
+			doMenuCode(NSUtil.MENU_CODE_FIND);
 		} else if (v == getBtnFindNext()) {
 			wv.findNext(true);
 		} else if (v == getBtnFindPrevious()) {
@@ -249,13 +249,13 @@ public class NSPlus extends NetShark implements View.OnClickListener {
 			getLlFindInPage().setVisibility(View.GONE);
 			wv.clearMatches();
 		} else if (v == getBtnSpeak()) {
-			startActivity(new Intent(this, TTSActivity.class));
+			doMenuCode(NSUtil.MENU_CODE_TTS);
 		} else if (v == getBtnTransText()) {
-			startActivity(new Intent(this, TranslateTextWebView.class));
+			doMenuCode(NSUtil.MENU_CODE_TRANSLATE);
 		} else if (v == getBtnTransPage()) {
-			translatePage();
+			doMenuCode(NSUtil.MENU_CODE_TRANSLATE_PAGE);
 		} else if (v == getBtnPntText()) {
-			selectText();
+			doMenuCode(NSUtil.MENU_CODE_SELECT_TEXT);
 		}
 	}
 
@@ -573,7 +573,7 @@ public class NSPlus extends NetShark implements View.OnClickListener {
 					R.string.no_email);
 			break;
 		case ID_SELECT:
-			selectText();
+			doMenuCode(NSUtil.MENU_CODE_SELECT_TEXT);
 			break;
 		case ID_TAB_CLOSE:
 			new CloseTabDialog(this, this).show();
@@ -590,10 +590,10 @@ public class NSPlus extends NetShark implements View.OnClickListener {
 			}
 			break;
 		case ID_TAB_GO_TO_URL:
-			showUrlSearch(getEtUrlSearch());
+			doMenuCode(NSUtil.MENU_CODE_GO);
 			break;
 		case ID_TAB_FIND_IN_PAGE:
-			showFindInPage();
+			doMenuCode(NSUtil.MENU_CODE_FIND);
 			break;
 		case ID_TAB_CLEAR_CACHE:
 			wv.clearCache(true);
