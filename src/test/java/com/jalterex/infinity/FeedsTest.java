@@ -57,6 +57,12 @@ public class FeedsTest extends TestSupport {
 		return channels;
 	}
 
+	/** Both stories are saved, all read or all unread (a file still being written reads empty). */
+	private static boolean allMarked(RssChannel channel, boolean read) {
+		TreeMap<String, RssItem> items = items(channel);
+		return items.size() == 2 && items.values().stream().allMatch(item -> item.isRead() == read);
+	}
+
 	private static TreeMap<String, RssItem> items(RssChannel channel) {
 		return FeedUtil.getChannelItems(FeedUtil.ITEMS_FILE_NAME + channel.getId());
 	}
@@ -120,15 +126,15 @@ public class FeedsTest extends TestSupport {
 		RssChannel channel = FeedUtil.getChannels().firstEntry().getValue();
 
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_MARK_AS_READ_CHANNEL, 0));
-		waitFor(() -> items(channel).values().stream().allMatch(RssItem::isRead));
+		waitFor(() -> allMarked(channel, true));
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_MARK_AS_UNREAD_CHANNEL, 0));
-		waitFor(() -> items(channel).values().stream().noneMatch(RssItem::isRead));
+		waitFor(() -> allMarked(channel, false));
 
 		// an update reads the feed again into a fresh items file
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_MARK_AS_READ_CHANNEL, 0));
-		waitFor(() -> items(channel).values().stream().allMatch(RssItem::isRead));
+		waitFor(() -> allMarked(channel, true));
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_UPDATE_CHANNEL, 0));
-		waitFor(() -> items(channel).size() == 2 && items(channel).values().stream().noneMatch(RssItem::isRead));
+		waitFor(() -> allMarked(channel, false));
 		assertEquals(1, channels.getLvChannels().getAdapter().getCount());
 
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_DELETE_CHANNEL, 0));

@@ -286,6 +286,10 @@ public class ScreensTest extends TestSupport {
 		Story story = start(Story.class, new Intent().putExtra("channel_guid_key", "chan").putExtra("story_key", "k0")
 				.putExtra("story_index", 0).putExtra("story_date_key", new Date()));
 		story.getBtnMarkUnread().performClick();
-		waitFor(() -> !FeedUtil.getChannelItems(FeedUtil.ITEMS_FILE_NAME + "chan").get("k0").isRead());
+		// the items file is read while the screen's thread may still be writing it
+		waitFor(() -> {
+			RssItem saved = FeedUtil.getChannelItems(FeedUtil.ITEMS_FILE_NAME + "chan").get("k0");
+			return saved != null && !saved.isRead();
+		});
 	}
 }
