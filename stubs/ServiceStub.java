@@ -1,8 +1,10 @@
 /*
  * Stand-in, for tests and the start example, for the services the browser names at fixed hosts
  * that can't be reached here: the feed load and feed lookup API (ajax.googleapis.com) and the
- * suggest service (www.google.com/complete). It is one small HTTP proxy on 127.0.0.1, reached
- * through the standard http.proxyHost / http.proxyPort settings, and it does the real work:
+ * suggest service (www.google.com/complete). It is one small HTTP proxy on 127.0.0.1, set as the
+ * default ProxySelector's proxy for those two hosts alone; every other host is left to the
+ * selector that was there before, so a site it does not stand in for is reached, or fails, as
+ * without it. It does the real work:
  * feed load fetches the feed and answers its RSS 2.0 or Atom content as the JSON FeedReader
  * reads; feed lookup fetches the page and answers the feed it links to; suggest answers the words
  * of stubs/words.txt that start with the query, as the XML GoogleSuggest reads.
@@ -19,6 +21,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -29,7 +33,10 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,26 +56,35 @@ public class ServiceStub implements HttpHandler {
 			Pattern.CASE_INSENSITIVE);
 	private static final Pattern HREF = Pattern.compile("href\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
+	private static final List<String> SERVED_HOSTS = Arrays.asList("ajax.googleapis.com", "www.google.com");
+
 	private final HttpServer server;
+	private final ProxySelector previous = ProxySelector.getDefault();
 
 	private ServiceStub(HttpServer server) {
 		this.server = server;
 	}
 
-	/** Starts the stand-in on a free port of 127.0.0.1 and points the HTTP proxy settings at it. */
+	/** Starts the stand-in on a free port of 127.0.0.1 and proxies the served hosts through it. */
 	public static ServiceStub start() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		ServiceStub stub = new ServiceStub(server);
+		final ServiceStub stub = new ServiceStub(server);
 		server.createContext("/", stub);
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		final List<Proxy> proxy = Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getAddress()));
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return SERVED_HOSTS.contains(uri.getHost()) ? proxy : stub.previous.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 		return stub;
 	}
 
 	public void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		ProxySelector.setDefault(previous);
 		server.stop(0);
 	}
 

@@ -14,6 +14,7 @@ import com.jalterex.infinity.media.DMYouTubeVideo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NSLoadUrlTest extends TestSupport {
@@ -70,6 +71,7 @@ public class NSLoadUrlTest extends TestSupport {
 		String before = shadowOf(nsp.getWebview()).getLastLoadedUrl();
 		assertNull(route(nsp, url("/gone")));
 		assertEquals(before, shadowOf(nsp.getWebview()).getLastLoadedUrl());
+		assertEquals(nsp.getString(R.string.no_response_from_website), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
