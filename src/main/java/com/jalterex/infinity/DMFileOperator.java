@@ -69,7 +69,7 @@ public class DMFileOperator {
 		int port=uri.getPort();
 		String schema=uri.getScheme();
 		String uriFavicon=schema+"://"+host+"/";
-		if(port!=-1 && (port!=80 || port!=443))uriFavicon=schema+"://"+host+":"+port+"/";
+		if(port!=-1 && port!=80 && port!=443)uriFavicon=schema+"://"+host+":"+port+"/";
 		return uriFavicon;
 	}
 	public static BitmapDrawable getDrawableFromUrl(String url,boolean bScale) throws Exception{
@@ -111,6 +111,10 @@ public class DMFileOperator {
 	    		return bitmap;
     		}
     	} catch (final Exception e) { 
+    		try {
+    			in.close();
+    		} catch (IOException e1) {
+    		}
     		return null;
     	} 
     }  
@@ -134,7 +138,7 @@ public class DMFileOperator {
          URLConnection uc = u.openConnection();
          String contentType = uc.getContentType();
          int contentLength = uc.getContentLength();
-         if (contentType.startsWith("text/") || contentLength == -1) {
+         if ((contentType != null && contentType.startsWith("text/")) || contentLength == -1) {
            throw new IOException("This is not a picture file.");
          }
          InputStream raw = uc.getInputStream();
@@ -142,13 +146,16 @@ public class DMFileOperator {
          byte[] data = new byte[contentLength];
          int bytesRead = 0;
          int offset = 0;
-         while (offset < contentLength) {
-           bytesRead = in.read(data, offset, data.length - offset);
-           if (bytesRead == -1)
-             break;
-           offset += bytesRead;
+         try {
+           while (offset < contentLength) {
+             bytesRead = in.read(data, offset, data.length - offset);
+             if (bytesRead == -1)
+               break;
+             offset += bytesRead;
+           }
+         } finally {
+           in.close();
          }
-         in.close();
 
          if (offset != contentLength) {
            throw new IOException("Only read " + offset
@@ -156,9 +163,12 @@ public class DMFileOperator {
          }
 
          FileOutputStream out = new FileOutputStream(strPathAndFileName);
-         out.write(data);
-         out.flush();
-         out.close();
+         try {
+           out.write(data);
+           out.flush();
+         } finally {
+           out.close();
+         }
          return true;
          }
     public static boolean deleteFile(String strFileName){

@@ -3,6 +3,7 @@ package com.jalterex.infinity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Browser;
@@ -99,7 +100,9 @@ public class DMWebView extends WebView implements  Cloneable{
         this.setWebChromeClient(this.webChromeClient);
         this.setWebViewClient(this.webViewClient);
         this.setDownloadListener(myDownLoadListener);
-        addJavascriptInterface(new MJSI(), "NSJS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        	addJavascriptInterface(new MJSI(), "NSJS");
+        }
 
 	}
 	public DMWebView(Context context,NSPlus nsp){
@@ -119,7 +122,9 @@ public class DMWebView extends WebView implements  Cloneable{
         this.setWebViewClient(this.webViewClient);
         this.setOnCreateContextMenuListener(nsp.wvOnCreateContextMenuListener);
         this.setDownloadListener(myDownLoadListener);
-        addJavascriptInterface(new MJSI(), "NSJS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        	addJavascriptInterface(new MJSI(), "NSJS");
+        }
 	}
 	protected DMWebView clone()throws CloneNotSupportedException{
 		Bundle outState = new Bundle();
@@ -135,7 +140,9 @@ public class DMWebView extends WebView implements  Cloneable{
 		BrowserSettings.getInstance().addObserver(dv.getSettings()).update(BrowserSettings.getInstance(), null);
 		dv.setOnCreateContextMenuListener(nsp.wvOnCreateContextMenuListener);
 		dv.setDownloadListener(myDownLoadListener);
-		dv.addJavascriptInterface(new MJSI(), "NSJS");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			dv.addJavascriptInterface(new MJSI(), "NSJS");
+		}
 		return dv;
 	}
 }

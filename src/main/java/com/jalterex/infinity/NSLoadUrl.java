@@ -92,7 +92,7 @@ public class NSLoadUrl {
     	        	//  write
     	        	Intent it = new Intent(Intent.ACTION_SEND);
     	    		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	        	it.putExtra(android.content.Intent.EXTRA_EMAIL,Uri.parse(extra));
+    	        	it.putExtra(android.content.Intent.EXTRA_EMAIL,new String[]{extra});
     	        	context.startActivity(it);
         			return;
     	    	}catch(Exception ex){
@@ -204,9 +204,8 @@ public class NSLoadUrl {
 		
 		if (wa.mHost.equals("vnd.youtube")) {
 			int idx = url.indexOf("youtube:");
-			// Takes the 11 characters after "youtube:", which is 8 characters long. If fewer than
-			// 11 remain, substring throws.
-			String ret = url.substring(idx+8, idx+8 + 11);
+			// Takes at most 11 characters after "youtube:", which is 8 characters long.
+			String ret = url.substring(idx+8, Math.min(url.length(), idx+8 + 11));
 			ret = "ytv://"+ret;
 			try {
 				//  turn to Youtube player
@@ -220,7 +219,7 @@ public class NSLoadUrl {
 		} else {
 			if (url.contains(".youtube.com/")){
 				String path = wa.mPath;
-				String[] ress = path.split("&");
+				String[] ress = path.split("[?&]");
 				String viaPath = ress[0] ;
 				boolean fits = false;
 				for (String res: ress) {

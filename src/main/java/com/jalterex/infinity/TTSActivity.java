@@ -162,7 +162,8 @@ public class TTSActivity extends Activity implements TextToSpeech.OnInitListener
     	  if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
     		  System.out.println(" resultCode = CHECK_VOICE_DATA_PASS");
     		  // Creates a fresh engine so the checked voice data is loaded. onInit runs again for
-    		  // the new instance.
+    		  // the new instance; the old one is shut down first.
+    		  tts.shutdown();
     		  tts = new TextToSpeech(TTSActivity.this, TTSActivity.this);
     	  }
     	  else {

@@ -60,4 +60,16 @@ public class CrashReportTest extends TestSupport {
 		assertEquals(1, handedOn.size());
 		assertSame(crash, handedOn.get(0));
 	}
+
+	@Test
+	public void aPostThatThrowsStillHandsTheCrashOn() {
+		recordDefaultHandler();
+		// no host in the report URL: the client throws IllegalStateException
+		CustomExceptionHandler handler = new CustomExceptionHandler(
+				Robolectric.buildActivity(Activity.class).setup().get(), NSUtil.PATH_TO_TMP_DIR, "/t/upload.php");
+		IllegalStateException crash = new IllegalStateException("crash");
+		handler.uncaughtException(Thread.currentThread(), crash);
+		assertEquals(1, handedOn.size());
+		assertSame(crash, handedOn.get(0));
+	}
 }

@@ -4,17 +4,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
 import com.jalterex.infinity.bookmark.WebAddress;
 import com.jalterex.infinity.download.view.StartDownload;
 import com.jalterex.infinity.media.DMGenericVideo;
 import com.jalterex.infinity.media.DMYouTubeVideo;
+import com.jalterex.infinity.util.NSUtil;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NSLoadUrlTest extends TestSupport {
@@ -30,6 +36,7 @@ public class NSLoadUrlTest extends TestSupport {
 		Intent it = route(nsp, "vnd.youtube:Ab3_dEfGh1j?x=1");
 		assertEquals(DMYouTubeVideo.class.getName(), it.getComponent().getClassName());
 		assertEquals("ytv://Ab3_dEfGh1j", it.getDataString());
+		assertEquals("ytv://abc", route(nsp, "vnd.youtube:abc").getDataString());
 
 		it = route(nsp, "http://www.youtube.com/v/Zyx987&hl=en");
 		assertEquals(DMYouTubeVideo.class.getName(), it.getComponent().getClassName());
@@ -39,6 +46,26 @@ public class NSLoadUrlTest extends TestSupport {
 		DMYouTubeVideo player = start(DMYouTubeVideo.class, it);
 		assertEquals("vnd.youtube:Zyx987", nextStarted(player).getDataString());
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void tappedEmailAddressGoesToTheMailApp() {
+		NSPlus nsp = startBrowser();
+		shadowOf(nsp.getWebview()).setHitTestResult(
+				ShadowWebView.createHitTestResult(WebView.HitTestResult.EMAIL_TYPE, "ann@mail.example"));
+		Intent it = route(nsp, "http://mail.example/");
+		assertEquals(Intent.ACTION_SEND, it.getAction());
+		assertArrayEquals(new String[] { "ann@mail.example" }, it.getStringArrayExtra(Intent.EXTRA_EMAIL));
+	}
+
+	@Test
+	public void guessedFileNamesKeepEveryPartAndAFolderGetsOne() {
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("gz", "application/gzip");
+		Map<String, String> mime = new HashMap<String, String>();
+		mime.put(NSUtil.KEY_MIMETYPE, "application/gzip");
+		assertEquals("backup.2026.tar.gz", NSUtil.guessFileName("http://h.example/backup.2026.tar.gz", null, mime));
+		mime.put(NSUtil.KEY_MIMETYPE, "text/html");
+		assertEquals("downloadfile.html", NSUtil.guessFileName("http://h.example/files/", null, mime));
 	}
 
 	@Test

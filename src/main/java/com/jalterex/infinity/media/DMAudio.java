@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
+
+import com.jalterex.infinity.R;
 
 public class DMAudio extends Activity {
 	private MediaPlayer mMediaPlayer;
@@ -15,21 +18,21 @@ public class DMAudio extends Activity {
 		super.onCreate(savedInstanceState);
     	try {
     		MediaPlayer mPlayer = new MediaPlayer();
+    		// Stored at once, so onDestroy releases it even when a later step fails.
+    		mMediaPlayer = mPlayer;
     		mUri = getIntent().getData();
     		mPlayer.setDataSource(this, mUri);
     		mPlayer.prepare();
     		mPlayer.start();
-    		// Stored only once playback has started, so on any earlier failure the field stays
-    		// null.
-    		mMediaPlayer = mPlayer;
     	} catch (Exception e) {
     		e.printStackTrace();
+    		Toast.makeText(this, R.string.download_failed_generic_dlg_title, Toast.LENGTH_LONG).show();
+    		finish();
     	}
 	}
     
     @Override
     protected void onDestroy() {
-    	// Null when onCreate failed before playback began.
     	if (null != mMediaPlayer) {
     		mMediaPlayer.release();
     	}

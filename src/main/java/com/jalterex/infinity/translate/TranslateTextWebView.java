@@ -182,7 +182,10 @@ public class TranslateTextWebView extends Activity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					translate();
+					// the key goes down and comes up: translate once
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						translate();
+					}
 					handled = true;
 				}
 				return handled;	

@@ -6,7 +6,6 @@ import android.provider.Settings;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -79,7 +78,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 		if (url != null) {
 			// The upload runs synchronously on the crashing thread. The default handler is reached
-			// only after execute returns or throws IOException.
+			// once execute returns or throws.
 			sendToServer(sb.toString(), filename);
 		}
 
@@ -102,7 +101,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Posts filename and stacktrace as a UTF-8 form. An IOException is printed and swallowed.
+	 * Posts filename and stacktrace as a UTF-8 form. Any failure is printed and swallowed.
 	 */
 	private void sendToServer(String stacktrace, String filename) {
 		System.out.println("sendToServer...");
@@ -114,7 +113,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			httpClient.execute(httpPost);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.jalterex.infinity.util;
 
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import java.io.StringReader;
 import java.net.URLEncoder;
@@ -12,6 +13,7 @@ public class MJSI{
 	 * Returns an HTML fragment of clickable suggestion divs for the query. It returns an empty
 	 * string for a blank query or on any failure.
 	 */
+	@JavascriptInterface
 	public String update(String query){
 		String result = null;
 		StringBuffer sb = new StringBuffer("");

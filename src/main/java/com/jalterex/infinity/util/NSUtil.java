@@ -19,6 +19,7 @@ import com.jalterex.infinity.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,6 +30,8 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -385,7 +388,12 @@ public class NSUtil {
 			}
 		}
 
-		int dotIndex = filename.indexOf('.');
+		// a URL of a folder names no file
+		if (filename == null) {
+			filename = "downloadfile";
+		}
+
+		int dotIndex = filename.lastIndexOf('.');
 
 		if (dotIndex < 0) { // no extension such as .txt, .html, .java ...
 			if (mimeType != null) {
@@ -466,13 +474,14 @@ public class NSUtil {
 
 	public static void saveObject(Object obj, String fullFileName) {
 		ObjectOutputStream oos = null;
+		FileOutputStream fos = null;
 
 		try {
 			File f = new File(fullFileName + ".ser");
 			if (!f.exists()) {
 				f.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			BufferedOutputStream bos = new BufferedOutputStream(fos, LOAD_BYTES);
 			oos = new ObjectOutputStream(bos);
 			oos.writeObject(obj);
@@ -480,34 +489,41 @@ public class NSUtil {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			close(fos);
 		}
 	}
 
 	public static Object readObject(String fullFileName) {
 		ObjectInputStream oos = null;
+		FileInputStream fis = null;
 		Object obj = null;
 
 		try {
 			File f = new File(fullFileName + ".ser");
 
-			FileInputStream fis = new FileInputStream(f);
+			fis = new FileInputStream(f);
 			BufferedInputStream bis = new BufferedInputStream(fis, LOAD_BYTES);
 			oos = new ObjectInputStream(bis);
 			obj = oos.readObject();
 			oos.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			close(fis);
 		}
 
 		return obj;
 	}
 
 	private static Object readTabLinks(String fullFileName) {
+		FileInputStream fis = null;
 		Object obj = null;
 
 		try {
 			File f = new File(fullFileName + ".ser");
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f), LOAD_BYTES);
+			fis = new FileInputStream(f);
+			BufferedInputStream bis = new BufferedInputStream(fis, LOAD_BYTES);
 			ObjectInputStream ois = new ObjectInputStream(bis) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc)
@@ -524,9 +540,21 @@ public class NSUtil {
 			ois.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			close(fis);
 		}
 
 		return obj;
+	}
+
+	/** Closes the file that a failed read or write leaves open. */
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+		}
 	}
 
 	public static String generateMD5(String txt) {
@@ -534,7 +562,8 @@ public class NSUtil {
 
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			md5.update(txt.getBytes(), 0, txt.length());
+			byte[] bytes = txt.getBytes();
+			md5.update(bytes, 0, bytes.length);
 			result = new String(md5.digest());
 			result = URLEncoder.encode(result).replace('%', '_');
 		} catch (Exception ex) {
@@ -658,6 +687,12 @@ public class NSUtil {
 		}
 		
 		String[] ss = mLinks.keySet().toArray( new String[mLinks.size()] );
+		// tab numbers from the highest down, so the loop below reopens the tabs in their order
+		Arrays.sort(ss, new Comparator<String>() {
+			public int compare(String a, String b) {
+				return a.length() != b.length() ? b.length() - a.length() : b.compareTo(a);
+			}
+		});
 
 		for (int i = ss.length - 1; i >= 0; i--) {
 			if( KEY_NORMAL_STOP.equals(ss[i]) ){
