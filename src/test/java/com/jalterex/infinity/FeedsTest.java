@@ -16,6 +16,7 @@ import com.jalterex.infinity.feed.views.StoryList;
 import com.jalterex.infinity.util.MJSI;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -57,10 +58,10 @@ public class FeedsTest extends TestSupport {
 		return channels;
 	}
 
-	/** Both stories are saved, all read or all unread (a file still being written reads empty). */
+	/** Both stories are saved, all read or all unread (a file still being written can't be read). */
 	private static boolean allMarked(RssChannel channel, boolean read) {
 		TreeMap<String, RssItem> items = items(channel);
-		return items.size() == 2 && items.values().stream().allMatch(item -> item.isRead() == read);
+		return items != null && items.size() == 2 && items.values().stream().allMatch(item -> item.isRead() == read);
 	}
 
 	private static TreeMap<String, RssItem> items(RssChannel channel) {
@@ -112,12 +113,22 @@ public class FeedsTest extends TestSupport {
 		assertEquals("<p>One</p>", shadowOf(story.getWvStory()).getLastLoadDataWithBaseURL().data);
 		story.getBtnPrevious().performClick();
 		assertEquals("Second", story.getTvStoryTitle().getText().toString());
-		story.finish();
-		returnResult(stories, story);
 		RssChannel channel = FeedUtil.getChannels().firstEntry().getValue();
 		for (RssItem item : items(channel).values()) {
 			assertTrue(item.getTitle(), item.isRead());
 		}
+
+		// bookmark and mark unread take the story shown
+		story.getBtnBookmark().performClick();
+		Intent bookmark = shadowOf(story).getNextStartedActivityForResult().intent;
+		assertEquals("Second", bookmark.getStringExtra("title"));
+		assertEquals("http://news.example/2", bookmark.getStringExtra("url"));
+		story.getBtnMarkUnread().performClick();
+		waitFor(() -> items(channel) != null && !items(channel).firstEntry().getValue().isRead());
+		assertEquals("Second", items(channel).firstEntry().getValue().getTitle());
+		assertTrue(items(channel).lastEntry().getValue().isRead());
+		story.finish();
+		returnResult(stories, story);
 	}
 
 	@Test
@@ -130,12 +141,24 @@ public class FeedsTest extends TestSupport {
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_MARK_AS_UNREAD_CHANNEL, 0));
 		waitFor(() -> allMarked(channel, false));
 
-		// an update reads the feed again into a fresh items file
+		// an update adds the feed's new story to the stored ones, which stay read
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_MARK_AS_READ_CHANNEL, 0));
 		waitFor(() -> allMarked(channel, true));
+		server.removeContext("/news.rss");
+		serve("/news.rss", "application/rss+xml", RSS.replace("</channel>", "<item><title>Third</title>"
+				+ "<link>http://news.example/3</link><pubDate>Wed, 16 Dec 2026 10:00:00 GMT</pubDate></item></channel>"));
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_UPDATE_CHANNEL, 0));
-		waitFor(() -> allMarked(channel, false));
+		waitFor(() -> items(channel) != null && items(channel).size() == 3);
+		RssItem[] stories = items(channel).values().toArray(new RssItem[3]);
+		assertEquals("Third", stories[0].getTitle());
+		assertFalse(stories[0].isRead());
+		assertTrue(stories[1].isRead() && stories[2].isRead());
+		// a feed that can't be read keeps the channel and its stories
+		server.removeContext("/news.rss");
+		channels.onContextItemSelected(contextItem(FeedUtil.KEY_UPDATE_CHANNEL, 0));
+		waitFor(() -> channels.getString(R.string.feed_read_error).equals(toast()));
 		assertEquals(1, channels.getLvChannels().getAdapter().getCount());
+		assertEquals(3, items(channel).size());
 
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_DELETE_CHANNEL, 0));
 		waitFor(() -> channels.getLvChannels().getAdapter().getCount() == 0);
@@ -153,6 +176,15 @@ public class FeedsTest extends TestSupport {
 		channels.findViewById(R.id.BtnAddChannel).performClick();
 		waitFor(() -> channels.getString(R.string.feed_read_error).equals(toast()));
 		assertEquals(0, channels.getLvChannels().getAdapter().getCount());
+
+		// a channels file that can't be read is not saved over
+		byte[] unreadable = "not a channel list".getBytes();
+		Files.write(new File(FeedUtil.CHANNELS_FILE_NAME + ".ser").toPath(), unreadable);
+		((EditText) channels.findViewById(R.id.ETChannelAddress)).setText(serve("/news.rss", "application/rss+xml", RSS));
+		channels.findViewById(R.id.BtnAddChannel).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 2);
+		assertEquals(channels.getString(R.string.feed_read_error), toast());
+		assertArrayEquals(unreadable, Files.readAllBytes(new File(FeedUtil.CHANNELS_FILE_NAME + ".ser").toPath()));
 	}
 
 	@Test

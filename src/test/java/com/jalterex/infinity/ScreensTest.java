@@ -271,7 +271,8 @@ public class ScreensTest extends TestSupport {
 		story.getBtnBookmark().performClick();
 		Intent bookmark = nextStarted(story);
 		assertEquals(AddBookmarkPage.class.getName(), bookmark.getComponent().getClassName());
-		assertEquals("http://news.example/0", bookmark.getStringExtra("url"));
+		// the story shown, not the one first opened
+		assertEquals("http://news.example/1", bookmark.getStringExtra("url"));
 		story.getBtnShare().performClick();
 		assertEquals("mailto:", nextStarted(story).getDataString());
 	}
@@ -286,10 +287,10 @@ public class ScreensTest extends TestSupport {
 		Story story = start(Story.class, new Intent().putExtra("channel_guid_key", "chan").putExtra("story_key", "k0")
 				.putExtra("story_index", 0).putExtra("story_date_key", new Date()));
 		story.getBtnMarkUnread().performClick();
-		// the items file is read while the screen's thread may still be writing it
+		// the items file is read while the screen's thread may still be writing it: it can't be read then
 		waitFor(() -> {
-			RssItem saved = FeedUtil.getChannelItems(FeedUtil.ITEMS_FILE_NAME + "chan").get("k0");
-			return saved != null && !saved.isRead();
+			TreeMap<String, RssItem> saved = FeedUtil.getChannelItems(FeedUtil.ITEMS_FILE_NAME + "chan");
+			return saved != null && saved.get("k0") != null && !saved.get("k0").isRead();
 		});
 	}
 }

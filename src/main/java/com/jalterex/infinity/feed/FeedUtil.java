@@ -32,6 +32,10 @@ public class FeedUtil {
 	
 	private static final int MAX_ITEM_NUM = 400;
 
+	/**
+	 * The stored channels: empty when none are stored, null when the file can't be read, so that
+	 * nothing is saved over it.
+	 */
 	public static TreeMap<String, RssChannel> getChannels()
 	{
 		TreeMap<String, RssChannel> mRssChannels  = null;
@@ -41,11 +45,17 @@ public class FeedUtil {
 			// Do nothing
 		}
 		if(mRssChannels == null) {
+			if(new File(CHANNELS_FILE_NAME+".ser").exists()) {
+				return null;
+			}
 			mRssChannels = new TreeMap<String, RssChannel>();
 		}
 		return mRssChannels;
 	}
 	
+	/**
+	 * A channel's stored stories: empty when none are stored, null when the file can't be read.
+	 */
 	public static TreeMap<String, RssItem> getChannelItems(String channel_file_name)
 	{
 		TreeMap<String, RssItem> mRssItems  = null;
@@ -55,6 +65,9 @@ public class FeedUtil {
 			// Do nothing
 		}
 		if(mRssItems == null) {
+			if(new File(channel_file_name+".ser").exists()) {
+				return null;
+			}
 			mRssItems = new TreeMap<String, RssItem>();
 		}
 		return mRssItems;
@@ -63,6 +76,9 @@ public class FeedUtil {
 	public static boolean insertChannel(String uri)
 	{
 		TreeMap<String, RssChannel> mRssChannels = getChannels();
+		if(mRssChannels == null) {
+			return false;
+		}
 
 		RssData data = FeedReaderFactory.createReader().readFeed(Uri.parse(uri));
 		
@@ -74,7 +90,13 @@ public class FeedUtil {
 			String channel_file_name = ITEMS_FILE_NAME+channelId;
 			
 			TreeMap<String, RssItem> mRssItems = getChannelItems(channel_file_name);
+			if(mRssItems == null) {
+				return false;
+			}
 			for(RssItem item : data.getItems()) {
+				// a story read before stays read
+				RssItem stored = mRssItems.get(item.getKey());
+				item.setRead(stored != null && stored.isRead());
 				mRssItems.put(item.getKey(), item);
 			}
 			
@@ -96,6 +118,9 @@ public class FeedUtil {
 	public static boolean deleteChannel(String guid)
 	{
 		TreeMap<String, RssChannel> mRssChannels = getChannels();
+		if(mRssChannels == null) {
+			return false;
+		}
 		mRssChannels.remove(guid);
 		NSUtil.saveObject(mRssChannels, CHANNELS_FILE_NAME);
 		File channel_file = new File(ITEMS_FILE_NAME+guid+".ser");
@@ -105,22 +130,23 @@ public class FeedUtil {
 		return true;
 	}
 
+	/**
+	 * Reads the channel's feed again into its stored stories; the channel stays when that fails.
+	 */
 	public static boolean updateChannel(String guid)
 	{
 		TreeMap<String, RssChannel> mRssChannels = getChannels();
-		mRssChannels.remove(guid);
-		NSUtil.saveObject(mRssChannels, CHANNELS_FILE_NAME);
-		File channel_file = new File(ITEMS_FILE_NAME+guid+".ser");
-		if(channel_file.exists()) {
-			channel_file.delete();
-		}
-		return true;
+		RssChannel channel = mRssChannels == null ? null : mRssChannels.get(guid);
+		return channel != null && insertChannel(channel.getFeedUri());
 	}
 	
 	public synchronized static boolean markStories(String channelGuid, boolean read) {
 		String channel_file_name = ITEMS_FILE_NAME+channelGuid;
 		
 		TreeMap<String, RssItem> mRssItems = getChannelItems(channel_file_name);
+		if(mRssItems == null) {
+			return false;
+		}
 		
 		String[] keys = mRssItems.keySet().toArray(new String[mRssItems.size()]);
 			
@@ -136,6 +162,9 @@ public class FeedUtil {
 		String channel_file_name = ITEMS_FILE_NAME+channelGuid;
 		
 		TreeMap<String, RssItem> mRssItems = getChannelItems(channel_file_name);
+		if(mRssItems == null) {
+			return false;
+		}
 		
 		(mRssItems.get(storyKey)).setRead(read);
 		

@@ -117,6 +117,7 @@ public class FeedReader {
 						content = item_link;
 						contentSnippet = item_link;
 					}
+					rssItem.setContent(content);
 				}
 
 				if (contentSnippet == null

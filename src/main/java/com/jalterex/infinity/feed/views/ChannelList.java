@@ -72,6 +72,10 @@ public class ChannelList extends Activity {
 
 	private void setDataInListView() {
 		TreeMap<String, RssChannel> mRssChannels = FeedUtil.getChannels();
+		if (mRssChannels == null) {
+			Toast.makeText(this, R.string.feed_read_error, Toast.LENGTH_LONG).show();
+			mRssChannels = new TreeMap<String, RssChannel>();
+		}
 		channels = mRssChannels.values().toArray(new RssChannel[mRssChannels.size()]);
 		lvChannels.setAdapter(new ChannelAdapter(this, channels));
 	}
@@ -99,8 +103,7 @@ public class ChannelList extends Activity {
 					FeedUtil.deleteChannel(selectedChannel.getId());
 					break;
 				case FeedUtil.KEY_UPDATE_CHANNEL:
-					FeedUtil.updateChannel(selectedChannel.getId());
-					ok = FeedUtil.insertChannel(feedUrl);
+					ok = FeedUtil.updateChannel(selectedChannel.getId());
 					break;
 				default:
 					FeedUtil.markStories(selectedChannel.getId(), action == FeedUtil.KEY_MARK_AS_READ_CHANNEL);

@@ -146,6 +146,8 @@ public class Story extends Activity {
       public void onClick(View v){
         String channel_file = "/sdcard/infinity/database/channel_" + _channel_guid;
         TreeMap<String, RssItem> mRssItems = FeedUtil.getChannelItems(channel_file);
+        if ( mRssItems == null )
+          return;
         String[] keys =
           (String[])mRssItems.keySet().toArray(new String[mRssItems.size()]);
         int size = keys.length;
@@ -166,6 +168,10 @@ public class Story extends Activity {
           mRssItems.put(nextKey, ri);
           NSUtil.saveObject(mRssItems, channel_file);
           _index = _index + 1;
+          _key = nextKey;
+          _title = ri.getTitle();
+          _link = _nlink;
+          _content = ri.getContent();
           getWvStory().loadDataWithBaseURL(_nlink, ri.getContent(), "text/html", "UTF-8", null);
         }
       }
@@ -174,6 +180,8 @@ public class Story extends Activity {
       public void onClick(View v){
         String channel_file = "/sdcard/infinity/database/channel_" + _channel_guid;
         TreeMap<String, RssItem> mRssItems = FeedUtil.getChannelItems(channel_file);
+        if ( mRssItems == null )
+          return;
         String[] keys =
           (String[])mRssItems.keySet().toArray(new String[mRssItems.size()]);
         if ( _index == 0 ){
@@ -193,6 +201,10 @@ public class Story extends Activity {
           mRssItems.put(nextKey, ri);
           NSUtil.saveObject(mRssItems, channel_file);
           _index = _index - 1;
+          _key = nextKey;
+          _title = ri.getTitle();
+          _link = _nlink;
+          _content = ri.getContent();
           getWvStory().loadDataWithBaseURL(_nlink, ri.getContent(), "text/html", "UTF-8", null);
         }
       }
@@ -201,6 +213,8 @@ public class Story extends Activity {
       public void onClick(View v){
         String channel_file = "/sdcard/infinity/database/channel_" + _channel_guid;
         TreeMap<String, RssItem> mRssItems = FeedUtil.getChannelItems(channel_file);
+        if ( mRssItems == null )
+          return;
         String[] keys =
           (String[])mRssItems.keySet().toArray(new String[mRssItems.size()]);
         int size = keys.length;
@@ -224,6 +238,10 @@ public class Story extends Activity {
               mRssItems.put(nextKey, ri);
               NSUtil.saveObject(mRssItems, channel_file);
               _index = i;
+              _key = nextKey;
+              _title = ri.getTitle();
+              _link = _nlink;
+              _content = ri.getContent();
               getWvStory().loadDataWithBaseURL(_nlink, ri.getContent(), "text/html", "UTF-8", null);
               found = true;
               break;

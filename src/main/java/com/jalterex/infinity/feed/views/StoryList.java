@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalterex.infinity.R;
 import com.jalterex.infinity.feed.FeedUtil;
@@ -54,6 +55,10 @@ public class StoryList extends Activity {
 
 	private void setDataInListView() {
 		TreeMap<String, RssItem> mRssItems = FeedUtil.getChannelItems(FeedUtil.ITEMS_FILE_NAME + channelId);
+		if (mRssItems == null) {
+			Toast.makeText(this, R.string.feed_read_error, Toast.LENGTH_LONG).show();
+			mRssItems = new TreeMap<String, RssItem>();
+		}
 		keys = mRssItems.keySet().toArray(new String[mRssItems.size()]);
 		items = mRssItems.values().toArray(new RssItem[mRssItems.size()]);
 		lvStoryList.setAdapter(new StoryAdapter(this, items));
