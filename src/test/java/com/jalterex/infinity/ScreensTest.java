@@ -188,6 +188,14 @@ public class ScreensTest extends TestSupport {
 		sd.getBtnDownloadList().performClick();
 		assertEquals(DownloadsView.class.getName(), nextStarted(sd).getComponent().getClassName());
 		assertTrue(sd.isFinishing());
+
+		// a download that fails is neither saved nor recorded
+		StartDownload failed = start(StartDownload.class, new Intent().putExtra("download_url_key", url("/files/gone.txt")));
+		failed.getBtnStartDownload().performClick();
+		waitFor(() -> failed.getString(R.string.no_response_from_website).equals(text(failed, R.id.TVProgress)));
+		assertFalse(new File("/sdcard/infinity/download/gone.txt").exists());
+		assertEquals(1, DownloadUtil.getDownloads().size());
+		assertEquals(0, new File("/sdcard/infinity/tmp/").list().length);
 	}
 
 	@Test

@@ -127,7 +127,12 @@ public class StartDownload extends Activity {
 
 				if (disp != null) {
 					if (disp.indexOf("filename=") > -1) {
-						String name = baseName(disp.substring(disp.indexOf("filename=") + 9));
+						String name = disp.substring(disp.indexOf("filename=") + 9);
+						// the name ends at the next parameter and loses its quotes
+						if (name.indexOf(';') > -1) {
+							name = name.substring(0, name.indexOf(';'));
+						}
+						name = baseName(name.trim().replace("\"", ""));
 
 						if (name.length() > 0 && !name.equals(".") && !name.equals("..")) {
 							fileName = name;
@@ -165,6 +170,7 @@ public class StartDownload extends Activity {
 		String domainName = "unknown";
 		long totalSize = 0;
 		long downloadedSize = 0;
+		File tmpFile = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -184,7 +190,9 @@ public class StartDownload extends Activity {
 
 				localFileName = getFileName(url[0]);
 				
-				output = new BufferedOutputStream(new FileOutputStream("/sdcard/infinity/tmp/dw1268686.tmp"));
+				// each download writes a temp file of its own
+				tmpFile = File.createTempFile("download", ".tmp", new File("/sdcard/infinity/tmp/"));
+				output = new BufferedOutputStream(new FileOutputStream(tmpFile));
 				
 				URLConnection conn = aURL.openConnection();
 				totalSize = conn.getContentLength();
@@ -205,9 +213,13 @@ public class StartDownload extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a failed download is neither kept nor recorded
+				return null;
 			} finally {
 				try {
-					input.close();
+					if (input != null) {
+						input.close();
+					}
 					output.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -226,8 +238,15 @@ public class StartDownload extends Activity {
 		}
 
 		protected void onPostExecute(Long result) {
+			if (result == null) {
+				if (tmpFile != null) {
+					tmpFile.delete();
+				}
+				getTvProgress().setText(R.string.no_response_from_website);
+				return;
+			}
 			try {
-				File oldFile = new File("/sdcard/infinity/tmp/dw1268686.tmp");
+				File oldFile = tmpFile;
 				File newFile = new File("/sdcard/infinity/download/" + localFileName);
 				
 				oldFile.renameTo(newFile);
@@ -235,7 +254,7 @@ public class StartDownload extends Activity {
 				e.printStackTrace();
 			}
 			
-			DownloadUtil.insertDownload(localFileName, domainName, totalSize, new Date());
+			DownloadUtil.insertDownload(localFileName, domainName, downloadedSize, new Date());
 			
 			getPbDownload().setProgress(100);
 			System.out.println(downloadedSize + " / " + totalSize);
