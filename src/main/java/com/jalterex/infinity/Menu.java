@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.jalterex.infinity.util.NSUtil;
+
 public class Menu extends Activity implements View.OnClickListener{
 	private Button btnBookmarks;
     private Button btnRestore;
@@ -58,7 +60,7 @@ public class Menu extends Activity implements View.OnClickListener{
     }
     private void callbackAndFinish(int action_menu){
     	Bundle bundle = new Bundle();
-    	bundle.putInt("netshark_menu_result", action_menu);
+    	bundle.putInt(NSUtil.RESULT_MENU, action_menu);
     	Intent mIntent = new Intent( );
     	mIntent.putExtras(bundle);
     	setResult(RESULT_OK, mIntent);
@@ -68,16 +70,16 @@ public class Menu extends Activity implements View.OnClickListener{
     public boolean onContextItemSelected(MenuItem item){
     	boolean b=false;
     	switch (item.getItemId()) {
-		case 50:
-			callbackAndFinish(12);
+		case NetShark.ID_FULL_TAB:
+			callbackAndFinish(NSUtil.MENU_CODE_FULL_SCREEN_TAB);
 			b=true;
 			break;
-		case 51:
-			callbackAndFinish(13);
+		case NetShark.ID_FULL_MAIN:
+			callbackAndFinish(NSUtil.MENU_CODE_FULL_SCREEN_MAIN);
 			b=true;
 			break;
-		case 52:
-			callbackAndFinish(4);
+		case NetShark.ID_FULL_NORMAL:
+			callbackAndFinish(NSUtil.MENU_CODE_FULL_SCREEN);
 			b=true;
 			break;
 		default:
@@ -94,37 +96,37 @@ public class Menu extends Activity implements View.OnClickListener{
 	}
 	public void onClick(View v) {
         if (v == this.getBtnGo()) {
-        	callbackAndFinish(7);
+        	callbackAndFinish(NSUtil.MENU_CODE_GO);
         }else if (v == this.getBtnSearch()) {
-       		callbackAndFinish(8);
+       		callbackAndFinish(NSUtil.MENU_CODE_SEARCH);
        }else if (v == this.getBtnFind()) {
-      		callbackAndFinish(9);
+      		callbackAndFinish(NSUtil.MENU_CODE_FIND);
       }else if (v == this.getBtnFull()) {
-           callbackAndFinish(4);
+           callbackAndFinish(NSUtil.MENU_CODE_FULL_SCREEN);
       }else if (v == this.getBtnBookmarks()) {
-            callbackAndFinish(0);
+            callbackAndFinish(NSUtil.MENU_CODE_BOOKMARKS);
       }else if (v == this.getBtnRestore()) {
-           callbackAndFinish(1);
+           callbackAndFinish(NSUtil.MENU_CODE_RESTORE);
       }else if (v == this.getBtnDownloads()) {
-            callbackAndFinish(2);
+            callbackAndFinish(NSUtil.MENU_CODE_DOWNLOADS);
        }else if (v == this.getBtnFeeds()) {
-            callbackAndFinish(3);
+            callbackAndFinish(NSUtil.MENU_CODE_FEEDS);
        }else if (v == this.getBtnComment()) {
-            callbackAndFinish(11);
+            callbackAndFinish(NSUtil.MENU_CODE_COMMENT);
        }else if (v == this.getBtnHelp()) {
-            callbackAndFinish(10);
+            callbackAndFinish(NSUtil.MENU_CODE_HELP);
        }else if (v == this.getBtnSettings()) {
-            callbackAndFinish(5);
+            callbackAndFinish(NSUtil.MENU_CODE_SETTINGS);
        }else if (v == this.getBtnExit()) {
-            callbackAndFinish(6);
+            callbackAndFinish(NSUtil.MENU_CODE_EXIT);
         }else if (v == this.getBtnTrans()) {
-            callbackAndFinish(15);
+            callbackAndFinish(NSUtil.MENU_CODE_TRANSLATE);
         }else if (v == this.getBtnTransPage()) {
-            callbackAndFinish(16);
+            callbackAndFinish(NSUtil.MENU_CODE_TRANSLATE_PAGE);
         }else if (v == this.getBtnSpeak()) {
-            callbackAndFinish(14);
+            callbackAndFinish(NSUtil.MENU_CODE_TTS);
         }else if (v == this.getBtnSelect()) {
-            callbackAndFinish(17);
+            callbackAndFinish(NSUtil.MENU_CODE_SELECT_TEXT);
         }
     }
 	private void handleActions(){
@@ -154,9 +156,9 @@ public class Menu extends Activity implements View.OnClickListener{
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v,
 					ContextMenu.ContextMenuInfo menuInfo) {
-				menu.add(0,52, 0, R.string.full_all);			
-				menu.add(0,51, 0, R.string.full_main);			
-				menu.add(0,50, 0, R.string.full_tab);			
+				menu.add(0,NetShark.ID_FULL_NORMAL, 0, R.string.full_all);			
+				menu.add(0,NetShark.ID_FULL_MAIN, 0, R.string.full_main);			
+				menu.add(0,NetShark.ID_FULL_TAB, 0, R.string.full_tab);			
 			}
         	
         });

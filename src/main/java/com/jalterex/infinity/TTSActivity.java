@@ -50,7 +50,7 @@ public class TTSActivity extends Activity implements TextToSpeech.OnInitListener
  		tts = new TextToSpeech(TTSActivity.this, TTSActivity.this);
  		// Saved values are codes like "en_US". The fallback "us" matches none of them, so it
  		// resolves to spinner position 0 and Locale.US.
- 		selectedLanguage = getSharedPreferences(TAG, 0).getString(DEFAULT_LANGUAGE, AMERICAN_ENGLISH);
+ 		selectedLanguage = getSharedPreferences(TAG, MODE_PRIVATE).getString(DEFAULT_LANGUAGE, AMERICAN_ENGLISH);
  		defaultLang = matchLang(selectedLanguage);
         
         ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
@@ -77,7 +77,7 @@ public class TTSActivity extends Activity implements TextToSpeech.OnInitListener
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				// Any position outside 0..5 stores "us", which matchLocale turns into Locale.US.
 				selectedLanguage = matchLang(position, AMERICAN_ENGLISH);
-				SharedPreferences settings = getSharedPreferences(TAG, 0);
+				SharedPreferences settings = getSharedPreferences(TAG, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(DEFAULT_LANGUAGE, selectedLanguage);
 				editor.commit();
