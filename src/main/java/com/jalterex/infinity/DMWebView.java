@@ -101,7 +101,7 @@ public class DMWebView extends WebView implements  Cloneable{
         this.setWebViewClient(this.webViewClient);
         this.setDownloadListener(myDownLoadListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        	addJavascriptInterface(new MJSI(), "NSJS");
+        	addJavascriptInterface(new MJSI(), NSUtil.JAVASCRIPT_BRIDGE);
         }
 
 	}
@@ -123,7 +123,7 @@ public class DMWebView extends WebView implements  Cloneable{
         this.setOnCreateContextMenuListener(nsp.wvOnCreateContextMenuListener);
         this.setDownloadListener(myDownLoadListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        	addJavascriptInterface(new MJSI(), "NSJS");
+        	addJavascriptInterface(new MJSI(), NSUtil.JAVASCRIPT_BRIDGE);
         }
 	}
 	protected DMWebView clone()throws CloneNotSupportedException{
@@ -141,7 +141,7 @@ public class DMWebView extends WebView implements  Cloneable{
 		dv.setOnCreateContextMenuListener(nsp.wvOnCreateContextMenuListener);
 		dv.setDownloadListener(myDownLoadListener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			dv.addJavascriptInterface(new MJSI(), "NSJS");
+			dv.addJavascriptInterface(new MJSI(), NSUtil.JAVASCRIPT_BRIDGE);
 		}
 		return dv;
 	}

@@ -78,7 +78,7 @@ public class NSLoadUrl {
     	}
 
     	//  marker appended to urls which must not be shown as a feed
-    	boolean isFlagWrongFeed = url.endsWith("?nofeednofeed=asf9adufa9sudfasf9asdfad");
+    	boolean isFlagWrongFeed = url.endsWith(NSUtil.FLAG_WRONG_FEED);
 		
     	// The hit test describes the element last touched in the page. A tapped email address, map
     	// address or phone number goes to its app even when url names something else.
@@ -138,7 +138,7 @@ public class NSLoadUrl {
     			long t1 = System.currentTimeMillis();
     			// The probe is a network request. Any failure ends the call here with a toast and
     			// nothing loaded.
-    			mimetype = (String) WebFile.checkMimeType(url).get("mimetype");
+    			mimetype = (String) WebFile.checkMimeType(url).get(NSUtil.KEY_MIMETYPE);
     			Log.d(TAG,"!!!!!!>>>>>>> mimeType = "+mimetype);
     		} catch (Exception e) {
     			Toast.makeText(context,context.getString(R.string.no_response_from_website),Toast.LENGTH_LONG).show();
@@ -175,7 +175,7 @@ public class NSLoadUrl {
         	if (NSUtil.canOpenInDownloadView(mimetype)) {
         		Intent it = new Intent(activity.getApplicationContext(), StartDownload.class);
     			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    			it.putExtra("download_url_key", url);
+    			it.putExtra(NSUtil.KEY_DOWNLOAD_URL, url);
     			context.startActivity(it);
         		return;
         	}

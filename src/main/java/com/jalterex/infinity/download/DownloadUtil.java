@@ -67,7 +67,7 @@ public class DownloadUtil {
 			NSUtil.saveObject(mDownloads, DOWNLOAD_FILE_NAME);
 			
 			System.out.println("file name = " + fileName);
-			File f = new File("/sdcard/infinity/download/" + fileName);
+			File f = new File(NSUtil.PATH_TO_DOWNLOAD_DIR + fileName);
 			
 			if (f.exists()) {
 				retval = f.delete();

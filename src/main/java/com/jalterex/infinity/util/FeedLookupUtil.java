@@ -21,7 +21,7 @@ public class FeedLookupUtil {
 		else{
 			try {
 				String surl = URLEncoder.encode(siteUrl, "UTF-8");
-				surl = "http://ajax.googleapis.com/ajax/services/feed/lookup?v=1.0&hl=en&q=" + surl;
+				surl = NSUtil.GOOGLE_FEED_LOOKUP_API_URL + surl;
 				WebFile wf = new WebFile(surl);
 				// The response bytes are decoded with the platform default charset.
 				String ret = (String)new String((byte [])wf.getContent());

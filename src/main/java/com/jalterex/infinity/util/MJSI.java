@@ -22,7 +22,7 @@ public class MJSI{
 		}
 		else{
 			try{
-				String urlQuery = "http://www.google.com/complete/search?hl=en&xml=true&qu=" + URLEncoder.encode(query.trim(), "UTF-8");
+				String urlQuery = NSUtil.GOOGLE_COMPLETE_URL + URLEncoder.encode(query.trim(), "UTF-8");
 				WebFile wf = new WebFile(urlQuery);
 				Object content = wf.getContent();
 				if ( content != null){

@@ -171,7 +171,7 @@ public class DownloadsView extends Activity {
 			
 			String mimeType = NSUtil.guessMimeType(selectedFile);
 			
-			Uri uri = Uri.fromFile(new File("/sdcard/infinity/download/" + selectedFile));
+			Uri uri = Uri.fromFile(new File(NSUtil.PATH_TO_DOWNLOAD_DIR + selectedFile));
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, mimeType);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jalterex.infinity.R;
 import com.jalterex.infinity.bookmark.WebAddress;
 import com.jalterex.infinity.download.DownloadUtil;
+import com.jalterex.infinity.util.NSUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -47,7 +48,7 @@ public class StartDownload extends Activity {
 
 		buildGui();
 
-		String download_url = getIntent().getStringExtra("download_url_key");
+		String download_url = getIntent().getStringExtra(NSUtil.KEY_DOWNLOAD_URL);
 
 		task = new DownloadFilesTask();
 
@@ -64,7 +65,7 @@ public class StartDownload extends Activity {
 	}
 
 	private void handleActions(final String download_url) {
-		getTvDownloadFileName().setText("/sdcard/infinity/download/" + getFileName(download_url));
+		getTvDownloadFileName().setText(NSUtil.PATH_TO_DOWNLOAD_DIR + getFileName(download_url));
 
 		getBtnStartDownload().setOnClickListener(new View.OnClickListener() {
 
@@ -191,14 +192,14 @@ public class StartDownload extends Activity {
 				localFileName = getFileName(url[0]);
 				
 				// each download writes a temp file of its own
-				tmpFile = File.createTempFile("download", ".tmp", new File("/sdcard/infinity/tmp/"));
+				tmpFile = File.createTempFile("download", ".tmp", new File(NSUtil.PATH_TO_TMP_DIR));
 				output = new BufferedOutputStream(new FileOutputStream(tmpFile));
 				
 				URLConnection conn = aURL.openConnection();
 				totalSize = conn.getContentLength();
 				input = conn.getInputStream();
 
-				byte[] data = new byte[1024];
+				byte[] data = new byte[DownloadUtil.DOWNLOAD_BLOCK];
 				int read = 0;
 				int total = 0;
 
@@ -247,7 +248,7 @@ public class StartDownload extends Activity {
 			}
 			try {
 				File oldFile = tmpFile;
-				File newFile = new File("/sdcard/infinity/download/" + localFileName);
+				File newFile = new File(NSUtil.PATH_TO_DOWNLOAD_DIR + localFileName);
 				
 				oldFile.renameTo(newFile);
 			} catch (Exception e) {

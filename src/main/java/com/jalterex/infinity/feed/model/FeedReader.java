@@ -29,8 +29,7 @@ public class FeedReader {
 		try {
 			String feedUrl = uri.toString();
 			String url = URLEncoder.encode(feedUrl, "UTF-8");
-			String gurl = "http://ajax.googleapis.com/ajax/services/feed/load?v=1.0&hl=en&q="
-					+ url;
+			String gurl = NSUtil.GOOGLE_FEED_LOAD_API_URL + url;
 			WebFile resource = new WebFile(gurl);
 			byte[] contentBytes = (byte[]) resource.getContent();
 			String val = new String(contentBytes, "UTF-8");

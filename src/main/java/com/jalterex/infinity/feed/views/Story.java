@@ -56,13 +56,13 @@ public class Story extends Activity {
     this.setContentView(R.layout.feed_story);
 
     Intent intent        = getIntent();
-    this._channel_guid   = intent.getStringExtra("channel_guid_key");
-    this._key            = intent.getStringExtra("story_key");
-    this._index          = intent.getIntExtra("story_index", -1);
-    this._title          = intent.getStringExtra("story_title_key");
-    this._link           = intent.getStringExtra("story_url_key");
-    this._date           = (Date)intent.getSerializableExtra("story_date_key");
-    this._content        = intent.getStringExtra("story_content_key");
+    this._channel_guid   = intent.getStringExtra(FeedUtil.CHANNEL_GUID_KEY);
+    this._key            = intent.getStringExtra(FeedUtil.STORY_KEY);
+    this._index          = intent.getIntExtra(FeedUtil.STORY_INDEX, -1);
+    this._title          = intent.getStringExtra(FeedUtil.STORY_TITLE_KEY);
+    this._link           = intent.getStringExtra(FeedUtil.STORY_URL_KEY);
+    this._date           = (Date)intent.getSerializableExtra(FeedUtil.STORY_DATE_KEY);
+    this._content        = intent.getStringExtra(FeedUtil.STORY_CONTENT_KEY);
 
     buildGui();
     handleActions();
@@ -117,7 +117,7 @@ public class Story extends Activity {
           _title = _link;
         intent.putExtra("title", _title);
         intent.putExtra("url", _link);
-        startActivityForResult(intent, 81);
+        startActivityForResult(intent, NSUtil.REQUEST_BOOKMARKS_SAVE);
       }
 
     });
@@ -144,7 +144,7 @@ public class Story extends Activity {
     });
     getBtnNext().setOnClickListener(new View.OnClickListener(){
       public void onClick(View v){
-        String channel_file = "/sdcard/infinity/database/channel_" + _channel_guid;
+        String channel_file = FeedUtil.ITEMS_FILE_NAME + _channel_guid;
         TreeMap<String, RssItem> mRssItems = FeedUtil.getChannelItems(channel_file);
         if ( mRssItems == null )
           return;
@@ -178,7 +178,7 @@ public class Story extends Activity {
     });
     getBtnPrevious().setOnClickListener(new View.OnClickListener(){
       public void onClick(View v){
-        String channel_file = "/sdcard/infinity/database/channel_" + _channel_guid;
+        String channel_file = FeedUtil.ITEMS_FILE_NAME + _channel_guid;
         TreeMap<String, RssItem> mRssItems = FeedUtil.getChannelItems(channel_file);
         if ( mRssItems == null )
           return;
@@ -211,7 +211,7 @@ public class Story extends Activity {
     });
     getBtnNextUnread().setOnClickListener(new View.OnClickListener(){
       public void onClick(View v){
-        String channel_file = "/sdcard/infinity/database/channel_" + _channel_guid;
+        String channel_file = FeedUtil.ITEMS_FILE_NAME + _channel_guid;
         TreeMap<String, RssItem> mRssItems = FeedUtil.getChannelItems(channel_file);
         if ( mRssItems == null )
           return;
