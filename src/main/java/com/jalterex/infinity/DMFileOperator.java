@@ -93,7 +93,7 @@ public class DMFileOperator {
     	} 
     	try { 
     		final ByteArrayOutputStream dataStream = new ByteArrayOutputStream(); 
-    		final BufferedOutputStream out = (BufferedOutputStream) copyStreams(in, dataStream); 
+    		final OutputStream out = copyStreams(in, dataStream); 
     		out.flush(); 
     		final byte[] data = dataStream.toByteArray();  
     		final  Bitmap bitmap=BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -138,7 +138,7 @@ public class NSLoadUrl {
     			long t1 = System.currentTimeMillis();
     			// The probe is a network request. Any failure ends the call here with a toast and
     			// nothing loaded.
-    			mimetype = (String) WebFile.checkMimeType(url).get(NSUtil.KEY_MIMETYPE);
+    			mimetype = WebFile.checkMimeType(url).get(NSUtil.KEY_MIMETYPE);
     			Log.d(TAG,"!!!!!!>>>>>>> mimeType = "+mimetype);
     		} catch (Exception e) {
     			Toast.makeText(context,context.getString(R.string.no_response_from_website),Toast.LENGTH_LONG).show();

@@ -19,7 +19,7 @@ public class NotificationDisplay extends Activity {
 		TextView tvNot = (TextView)findViewById(R.id.TVNotification);
 
 		// This is null when the intent carries no "LOW_MEMORY" extra.
-		String ln = (String) this.getIntent().getStringExtra("LOW_MEMORY");
+		String ln = this.getIntent().getStringExtra("LOW_MEMORY");
 		
 		tvNot.setText(ln);
 	}

@@ -17,13 +17,12 @@ public class DMAudio extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
     	try {
-    		MediaPlayer mPlayer = new MediaPlayer();
     		// Stored at once, so onDestroy releases it even when a later step fails.
-    		mMediaPlayer = mPlayer;
+    		mMediaPlayer = new MediaPlayer();
     		mUri = getIntent().getData();
-    		mPlayer.setDataSource(this, mUri);
-    		mPlayer.prepare();
-    		mPlayer.start();
+    		mMediaPlayer.setDataSource(this, mUri);
+    		mMediaPlayer.prepare();
+    		mMediaPlayer.start();
     	} catch (Exception e) {
     		e.printStackTrace();
     		Toast.makeText(this, R.string.download_failed_generic_dlg_title, Toast.LENGTH_LONG).show();

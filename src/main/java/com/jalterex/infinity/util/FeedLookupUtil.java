@@ -24,7 +24,7 @@ public class FeedLookupUtil {
 				surl = NSUtil.GOOGLE_FEED_LOOKUP_API_URL + surl;
 				WebFile wf = new WebFile(surl);
 				// The response bytes are decoded with the platform default charset.
-				String ret = (String)new String((byte [])wf.getContent());
+				String ret = new String((byte [])wf.getContent());
 				JSONObject jsonObj = new JSONObject(ret);
 				if ( jsonObj != null && jsonObj.getInt("responseStatus") == 200 ){
 					feedUrl = jsonObj.getJSONObject("responseData").getString("url");

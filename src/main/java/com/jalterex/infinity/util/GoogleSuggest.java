@@ -35,11 +35,9 @@ public class GoogleSuggest{
 					case XmlPullParser.START_TAG:
 						name = parser.getName();
 						if (name.equalsIgnoreCase(SUGGESTION)){
-							String currentSuggestionElement = new String();
 							// Takes the first attribute by position, whatever its name. The
 							// suggestion element's value is expected to be its first attribute.
-							currentSuggestionElement = parser.getAttributeValue(0);
-							currentSuggestion = currentSuggestionElement;
+							currentSuggestion = parser.getAttributeValue(0);
 						}
 						break;
 					case XmlPullParser.END_TAG:

@@ -616,8 +616,7 @@ public class NSUtil {
         Intent intent = new Intent(activity, NotificationDisplay.class);
         intent.putExtra("LOW_MEMORY",sb0.toString());
         
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager)activity.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.ssl_icon, "LOW MEMORY", System.currentTimeMillis());
         notification.setLatestEventInfo(activity, "LOW MEMORY", sb.toString(), 
         		PendingIntent.getActivity(activity.getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));

@@ -115,8 +115,7 @@ public class StartDownload extends Activity {
 		try {
 			// no extension in the file name: ask the server for it
 			if (fileName.lastIndexOf('.') < 1) {
-				URL url2 = new URL(url);
-				URLConnection uconn = url2.openConnection();
+				URLConnection uconn = new URL(url).openConnection();
 				HttpURLConnection conn;
 				
 				if (!(uconn instanceof HttpURLConnection)) {
@@ -209,7 +208,7 @@ public class StartDownload extends Activity {
 					downloadedSize = total;
 
 					if (totalSize > 0) {
-						publishProgress((int) (((float) downloadedSize / (float) totalSize) * 100));
+						publishProgress((int) (((float) downloadedSize / totalSize) * 100));
 					}
 				}
 			} catch (Exception e) {
@@ -247,10 +246,7 @@ public class StartDownload extends Activity {
 				return;
 			}
 			try {
-				File oldFile = tmpFile;
-				File newFile = new File(NSUtil.PATH_TO_DOWNLOAD_DIR + localFileName);
-				
-				oldFile.renameTo(newFile);
+				tmpFile.renameTo(new File(NSUtil.PATH_TO_DOWNLOAD_DIR + localFileName));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -44,8 +44,7 @@ public class FeedReader {
 				throw new InvalidFeedException();
 
 			}
-			String feedLink = feedUrl;
-			rssData = new RssData(feedLink);
+			rssData = new RssData(feedUrl);
 			JSONObject reponseData = (JSONObject) json.get("responseData");
 			JSONObject feed = reponseData.getJSONObject("feed");
 			String feedTitle = feed.getString("title");
@@ -53,15 +52,15 @@ public class FeedReader {
 			String feedAuthor = feed.getString("author");
 			String feedDescription = feed.getString("description");
 
-			RssChannel rssChannel = new RssChannel(feedLink);
+			RssChannel rssChannel = new RssChannel(feedUrl);
 			rssChannel.setKey(feedTitle+":"+feedLinks);
 			
-			rssChannel.setId(NSUtil.generateMD5(feedLink));
+			rssChannel.setId(NSUtil.generateMD5(feedUrl));
 			rssChannel.setAuthor(feedAuthor);
 			rssChannel.setDescription(feedDescription);
 			rssChannel.setLink(feedLinks);
 			rssChannel.setTitle(feedTitle);
-			rssChannel.setFeedUri(feedLink);
+			rssChannel.setFeedUri(feedUrl);
 			rssData.setChannel(rssChannel);
 
 			JSONArray resultArray = feed.getJSONArray("entries");

@@ -149,7 +149,7 @@ public class Story extends Activity {
         if ( mRssItems == null )
           return;
         String[] keys =
-          (String[])mRssItems.keySet().toArray(new String[mRssItems.size()]);
+          mRssItems.keySet().toArray(new String[mRssItems.size()]);
         int size = keys.length;
         if ( _index == (size-1) ){
           Toast.makeText(
@@ -183,7 +183,7 @@ public class Story extends Activity {
         if ( mRssItems == null )
           return;
         String[] keys =
-          (String[])mRssItems.keySet().toArray(new String[mRssItems.size()]);
+          mRssItems.keySet().toArray(new String[mRssItems.size()]);
         if ( _index == 0 ){
           Toast.makeText(
             Story.this, R.string.feed_no_story, Toast.LENGTH_LONG).show();
@@ -216,7 +216,7 @@ public class Story extends Activity {
         if ( mRssItems == null )
           return;
         String[] keys =
-          (String[])mRssItems.keySet().toArray(new String[mRssItems.size()]);
+          mRssItems.keySet().toArray(new String[mRssItems.size()]);
         int size = keys.length;
         if ( _index == (size-1) ){
           Toast.makeText(
