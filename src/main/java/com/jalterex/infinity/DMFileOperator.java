@@ -47,12 +47,12 @@ public class DMFileOperator {
 			NodeList nl=doc.getElementsByTagName("xml");
 			Node node=nl.item(0);
 			if(node.getNodeType()==Node.ELEMENT_NODE){
-				Element fstElmnt=(Element)node;
-				Element fstNmElmnt=(Element)fstElmnt.getElementsByTagName("name").item(0);
-				String name=fstNmElmnt.getChildNodes().item(0).getNodeValue();
+				Element xmlElement=(Element)node;
+				Element nameElement=(Element)xmlElement.getElementsByTagName("name").item(0);
+				String name=nameElement.getChildNodes().item(0).getNodeValue();
 				hm.put(KEY_NAME, name);
-				Element lstNmElmnt=(Element)fstElmnt.getElementsByTagName("actionjs").item(0);
-				String strActionJS=lstNmElmnt.getChildNodes().item(0).getNodeValue();
+				Element actionJsElement=(Element)xmlElement.getElementsByTagName("actionjs").item(0);
+				String strActionJS=actionJsElement.getChildNodes().item(0).getNodeValue();
 				hm.put(KEY_ACTION_JS,strActionJS);
 			}
 		} catch (Exception e) {

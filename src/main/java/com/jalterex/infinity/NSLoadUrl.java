@@ -150,7 +150,7 @@ public class NSLoadUrl {
         	
         	// Order matters: the video test runs first, so a type both tests accept goes to the
         	// video player.
-        	if (NSUtil.canOpenInVideoView(mimetype) || NSUtil.canOpenInVideoView2(url)) {
+        	if (NSUtil.canOpenInVideoView(mimetype) || NSUtil.canOpenUrlInVideoView(url)) {
         		Intent it = new Intent(null, Uri.parse(url), context, DMGenericVideo.class);
         		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		context.startActivity(it);
@@ -255,7 +255,7 @@ public class NSLoadUrl {
 		return loadedYoutube;
 	}
 
-	public static void viewDownloads1(Activity activity, Uri downloadUri) {
+	public static void viewDownloads(Activity activity, Uri downloadUri) {
 	}
 
 

@@ -666,6 +666,6 @@ public class NSPlus extends NetShark implements View.OnClickListener {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		NSUtil.sendLowMemoryNotification0(this);
+		NSUtil.sendLowMemoryNotification(this);
 	}
 }

@@ -11,7 +11,7 @@ import java.util.TreeMap;
 
 public class DownloadUtil {
 	
-	private static final String TAG = "FeedUtil";
+	private static final String TAG = "DownloadUtil";
 	
 	public static final String DOWNLOAD_FILE_NAME = "/sdcard/infinity/database/downloads";
 	public static final int DOWNLOAD_BLOCK = 1024;

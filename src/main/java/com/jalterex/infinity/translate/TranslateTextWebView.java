@@ -124,7 +124,7 @@ public class TranslateTextWebView extends Activity {
 				// is derived from the text in parentheses.
 				NSSettings.fromLangLongName = getSpnFmLang()
 						.getSelectedItem().toString();
-				NSSettings.fromLangShortName = getLangShorName(NSSettings.fromLangLongName);
+				NSSettings.fromLangShortName = getLangShortName(NSSettings.fromLangLongName);
 		        SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor ed = settings.edit();
 		        ed.putString(KEY_DEFAULT_LANGUAGE_FROM, NSSettings.fromLangLongName);
@@ -142,7 +142,7 @@ public class TranslateTextWebView extends Activity {
 					int arg2, long arg3) {
 				NSSettings.toLangLongName = getSpnToLang()
 						.getSelectedItem().toString();
-				NSSettings.toLangShortName = getLangShorName(NSSettings.toLangLongName);
+				NSSettings.toLangShortName = getLangShortName(NSSettings.toLangLongName);
 		        SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor ed = settings.edit();
 		        ed.putString(KEY_DEFAULT_LANGUAGE_TO, NSSettings.toLangLongName);
@@ -168,11 +168,11 @@ public class TranslateTextWebView extends Activity {
 					int toIndex = NSUtil.getLanguageIndex(NSSettings.toLangLongName, iDEFAULT_LANGUAGE_TO);
 					getSpnFmLang().setSelection(toIndex);
 					NSSettings.fromLangLongName = NSUtil.getLanguageName(toIndex, DEFAULT_LANGUAGE_FROM);
-					NSSettings.fromLangShortName = getLangShorName(NSSettings.fromLangLongName);
+					NSSettings.fromLangShortName = getLangShortName(NSSettings.fromLangLongName);
 
 					getSpnToLang().setSelection(fmIndex);
 					NSSettings.toLangLongName = NSUtil.getLanguageName(fmIndex, DEFAULT_LANGUAGE_TO);
-					NSSettings.toLangShortName = getLangShorName(NSSettings.toLangLongName);
+					NSSettings.toLangShortName = getLangShortName(NSSettings.toLangLongName);
 				}
 			}
 		});
@@ -226,7 +226,7 @@ public class TranslateTextWebView extends Activity {
 					String from = NSSettings.fromLangShortName;
 					String to = NSSettings.toLangShortName;
 					String text = csFm.toString();
-					// "Auto-Detect" has no parentheses, so getLangShorName returns it whole; it is
+					// "Auto-Detect" has no parentheses, so getLangShortName returns it whole; it is
 					// matched here by name.
 					from = from.equalsIgnoreCase(DEFAULT_LANGUAGE_FROM) ? "" : from ;
 					StringBuilder url =  new StringBuilder();
@@ -250,7 +250,7 @@ public class TranslateTextWebView extends Activity {
 	}
 
 	//Afrikaans (af)
-	private String getLangShorName(String langFullName){
+	private String getLangShortName(String langFullName){
 		// Returns the text between the first "(" and the first ")", so "Afrikaans (af)" gives
 		// "af". Without "(" the input is returned unchanged. A "(" with no ")" makes substring
 		// throw, and a null name throws as well.

@@ -324,7 +324,7 @@ public class NSUtil {
 		return ret;
 	}
 
-	public static boolean canOpenInVideoView2(String urlName) {
+	public static boolean canOpenUrlInVideoView(String urlName) {
 		boolean ret = false;
 		if (urlName == null || urlName.trim().length() == 0) {
 			ret = false;
@@ -495,7 +495,7 @@ public class NSUtil {
 	}
 
 	public static Object readObject(String fullFileName) {
-		ObjectInputStream oos = null;
+		ObjectInputStream ois = null;
 		FileInputStream fis = null;
 		Object obj = null;
 
@@ -504,9 +504,9 @@ public class NSUtil {
 
 			fis = new FileInputStream(f);
 			BufferedInputStream bis = new BufferedInputStream(fis, LOAD_BYTES);
-			oos = new ObjectInputStream(bis);
-			obj = oos.readObject();
-			oos.close();
+			ois = new ObjectInputStream(bis);
+			obj = ois.readObject();
+			ois.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
@@ -579,22 +579,22 @@ public class NSUtil {
 	public static long checkMemory(Activity activity){
 		Runtime runtime = Runtime.getRuntime();
 		long freeMemory = runtime.freeMemory();
-		ActivityManager actvityManager = (ActivityManager) activity.getSystemService( Activity.ACTIVITY_SERVICE );
+		ActivityManager activityManager = (ActivityManager) activity.getSystemService( Activity.ACTIVITY_SERVICE );
         ActivityManager.MemoryInfo mInfo = new ActivityManager.MemoryInfo();
-        actvityManager.getMemoryInfo(mInfo);
+        activityManager.getMemoryInfo(mInfo);
         
         return freeMemory;
 	}
-	public static void sendLowMemoryNotification0(Activity activity){
+	public static void sendLowMemoryNotification(Activity activity){
 		Runtime runtime = Runtime.getRuntime();
-		ActivityManager actvityManager = (ActivityManager) activity.getSystemService( Activity.ACTIVITY_SERVICE );
+		ActivityManager activityManager = (ActivityManager) activity.getSystemService( Activity.ACTIVITY_SERVICE );
         
 		StringBuffer sb0 = new StringBuffer();
 		sb0.append("ATTENTION:\n\nYour phone's memory is getting low. Only "+(runtime.freeMemory()/1024)+" KB left.\n\n");
 		sb0.append("More attention should be paid for the following application(s) running in the background:\n\n");
 		StringBuffer sb = new StringBuffer();
 		int count = 1;
-	    List<ActivityManager.RunningAppProcessInfo>  lrp = actvityManager.getRunningAppProcesses() ;
+	    List<ActivityManager.RunningAppProcessInfo>  lrp = activityManager.getRunningAppProcesses() ;
 	    for(ActivityManager.RunningAppProcessInfo  rp : lrp)
 	    {
 	       if (rp.processName.startsWith("com.") && !rp.processName.startsWith("com.google.") && !rp.processName.startsWith("com.android.") && (rp.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE || rp.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) ){

@@ -45,8 +45,8 @@ public class FeedReader {
 
 			}
 			rssData = new RssData(feedUrl);
-			JSONObject reponseData = (JSONObject) json.get("responseData");
-			JSONObject feed = reponseData.getJSONObject("feed");
+			JSONObject responseData = (JSONObject) json.get("responseData");
+			JSONObject feed = responseData.getJSONObject("feed");
 			String feedTitle = feed.getString("title");
 			String feedLinks = feed.getString("link");
 			String feedAuthor = feed.getString("author");
