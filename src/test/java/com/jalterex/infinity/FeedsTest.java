@@ -124,7 +124,10 @@ public class FeedsTest extends TestSupport {
 		assertEquals("Second", bookmark.getStringExtra("title"));
 		assertEquals("http://news.example/2", bookmark.getStringExtra("url"));
 		story.getBtnMarkUnread().performClick();
-		waitFor(() -> items(channel) != null && !items(channel).firstEntry().getValue().isRead());
+		waitFor(() -> {
+			TreeMap<String, RssItem> saved = items(channel);
+			return saved != null && !saved.firstEntry().getValue().isRead();
+		});
 		assertEquals("Second", items(channel).firstEntry().getValue().getTitle());
 		assertTrue(items(channel).lastEntry().getValue().isRead());
 		story.finish();
@@ -148,7 +151,10 @@ public class FeedsTest extends TestSupport {
 		serve("/news.rss", "application/rss+xml", RSS.replace("</channel>", "<item><title>Third</title>"
 				+ "<link>http://news.example/3</link><pubDate>Wed, 16 Dec 2026 10:00:00 GMT</pubDate></item></channel>"));
 		channels.onContextItemSelected(contextItem(FeedUtil.KEY_UPDATE_CHANNEL, 0));
-		waitFor(() -> items(channel) != null && items(channel).size() == 3);
+		waitFor(() -> {
+			TreeMap<String, RssItem> saved = items(channel);
+			return saved != null && saved.size() == 3;
+		});
 		RssItem[] stories = items(channel).values().toArray(new RssItem[3]);
 		assertEquals("Third", stories[0].getTitle());
 		assertFalse(stories[0].isRead());
